@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * Store module over the Google Play in-app billing helper. mListConsumeCheck holds the purchases
  * that are known but not yet consumed, and every consume method draws from it.
@@ -105,6 +107,8 @@ public class PurchaseModule extends PurchaseBase {
 		public void onQuerySkuDetailFinished(IabResult result, Inventory inventory) {
 			if (!result.isSuccess())
 				onError(PurchaseErrorCode.ERROR_PURCHASE_QUERY_SKU_FAIL,Integer.toString(result.getResponse()),result.getMessage());
+			else
+				saveSkuDetails(inventory.getAllSkuDetails());
 		}		
 	};
 	
@@ -189,6 +193,37 @@ public class PurchaseModule extends PurchaseBase {
             onListenPurchaseFinished (purchaseJSON.toString());
 		}
 	};
+	
+	// 결제 이벤트는 모두 Unity 의 GlobalScriptManager 로 전달
+	void sendToUnity (String strMethod, String strArgument) {
+		UnityPlayer.UnitySendMessage("GlobalScriptManager", strMethod, strArgument);
+	}
+	
+	@Override
+	protected void onListenPurchaseInitOK () { sendToUnity("onListenPurchaseInitOK", ""); }
+	@Override
+	protected void onListenRemainTransaction (String strPurchases) { sendToUnity("onListenRemainTransaction", strPurchases); }
+	@Override
+	protected void onListenSkuDetails (String strSkuDetails) { sendToUnity("onListenSkuDetails", strSkuDetails); }
+	@Override
+	protected void onListenPurchaseFinished (String strPurchase) { sendToUnity("onListenPurchaseFinished", strPurchase); }
+	@Override
+	protected void onListenConsumeAllFinished () { sendToUnity("onListenConsumeAllFinished", ""); }
+	@Override
+	protected void onListenConsumeFinished (String strTransactionID) { sendToUnity("onListenConsumeFinished", strTransactionID); }
+	
+	@Override
+	protected void onError (int nPurchaseErrorCode, String strResposeCode, String strErrorMsg) {
+		JSONObject errorinfo = new JSONObject();
+		try {
+			errorinfo.put("errorCode", nPurchaseErrorCode);
+			errorinfo.put("responseCode", strResposeCode);
+			errorinfo.put("message", strErrorMsg);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		sendToUnity("onError", errorinfo.toString());
+	}
 	
 	@Override
 	public Boolean initPurchase (String strSkusJsonArray) {
@@ -372,6 +407,7 @@ public class PurchaseModule extends PurchaseBase {
 	}
 	
 	void saveSkuDetails (List<SkuDetails> lstSkuDetails) {
+		mListSkuDetails = lstSkuDetails;
 	}
 	
 	/**

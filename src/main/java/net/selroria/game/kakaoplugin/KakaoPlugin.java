@@ -277,9 +277,6 @@ public class KakaoPlugin implements ISessionCallback {
 					jsonMyInfo.put("id", userProfile.getId());
 					jsonMyInfo.put("uuid", userProfile.getUUID());
 					jsonMyInfo.put("service_user_id", userProfile.getServiceUserId());
-					// Overwrites the value put two lines above, so the key always carries the
-					// UUID.
-					jsonMyInfo.put("service_user_id", userProfile.getUUID());
 					jsonMyInfo.put("remaining_invite_count", userProfile.getRemainingInviteCount());
 					jsonMyInfo.put("remaining_group_msg_count", userProfile.getRemainingGroupMsgCount());
 
