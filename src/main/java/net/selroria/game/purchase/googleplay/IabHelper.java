@@ -239,75 +239,43 @@ public class IabHelper {
 	 */
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
-		startAsync("refresh inventory", new AsyncWork() {
-			@Override
-			public Runnable run() {
-				final Inventory inv = new Inventory();
-				final IabResult result = queryInventory(inv, querySkuDetails, moreSkus);
-				return new Runnable() {
-					@Override
-					public void run() {
-						listener.onQueryInventoryFinished(result, inv);
-					}
-				};
-			}
+		startAsync("refresh inventory", () -> {
+			Inventory inv = new Inventory();
+			IabResult result = queryInventory(inv, querySkuDetails, moreSkus);
+			return () -> listener.onQueryInventoryFinished(result, inv);
 		});
 	}
 
 	/** The details of those SKUs alone. */
 	public void querySkuDetailAsync(final List<String> skus, final OnQuerySkuDetailsFinishedListener listener) {
-		startAsync("query sku details", new AsyncWork() {
-			@Override
-			public Runnable run() {
-				final Inventory inv = new Inventory();
-				IabResult queried;
-				try {
-					queried = new IabResult(querySkuDetails(inv, skus), "Sku details query finished.");
-				} catch (RemoteException e) {
-					queried = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying sku details.");
-				} catch (JSONException e) {
-					queried = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while querying sku details.");
-				}
-				final IabResult result = queried;
-				return new Runnable() {
-					@Override
-					public void run() {
-						listener.onQuerySkuDetailFinished(result, inv);
-					}
-				};
+		startAsync("query sku details", () -> {
+			Inventory inv = new Inventory();
+			IabResult queried;
+			try {
+				queried = new IabResult(querySkuDetails(inv, skus), "Sku details query finished.");
+			} catch (RemoteException e) {
+				queried = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying sku details.");
+			} catch (JSONException e) {
+				queried = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while querying sku details.");
 			}
+			IabResult result = queried;
+			return () -> listener.onQuerySkuDetailFinished(result, inv);
 		});
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-		startAsync("consume", new AsyncWork() {
-			@Override
-			public Runnable run() {
-				final IabResult result = consume(purchase);
-				return new Runnable() {
-					@Override
-					public void run() {
-						listener.onConsumeFinished(purchase, result);
-					}
-				};
-			}
+		startAsync("consume", () -> {
+			IabResult result = consume(purchase);
+			return () -> listener.onConsumeFinished(purchase, result);
 		});
 	}
 
 	public void consumeAsync(List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
 		final List<Purchase> toConsume = new ArrayList<Purchase>(purchases);
-		startAsync("consume", new AsyncWork() {
-			@Override
-			public Runnable run() {
-				final List<IabResult> results = new ArrayList<IabResult>();
-				for (Purchase purchase : toConsume) results.add(consume(purchase));
-				return new Runnable() {
-					@Override
-					public void run() {
-						listener.onConsumeMultiFinished(toConsume, results);
-					}
-				};
-			}
+		startAsync("consume", () -> {
+			List<IabResult> results = new ArrayList<IabResult>();
+			for (Purchase purchase : toConsume) results.add(consume(purchase));
+			return () -> listener.onConsumeMultiFinished(toConsume, results);
 		});
 	}
 
@@ -316,13 +284,10 @@ public class IabHelper {
 		checkSetupDone(operation);
 		flagStartAsync(operation);
 		final Handler handler = new Handler();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Runnable answer = work.run();
-				flagEndAsync();
-				if (!mDisposed) handler.post(answer);
-			}
+		new Thread(() -> {
+			Runnable answer = work.run();
+			flagEndAsync();
+			if (!mDisposed) handler.post(answer);
 		}).start();
 	}
 
