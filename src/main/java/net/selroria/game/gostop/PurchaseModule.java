@@ -18,8 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
  * Store module over the Google Play in-app billing helper. mListConsumeCheck holds the purchases
  * that are known but not yet consumed, and every consume method draws from it.
@@ -195,22 +193,18 @@ public class PurchaseModule extends PurchaseBase {
 	};
 	
 	// 결제 이벤트는 모두 Unity 의 GlobalScriptManager 로 전달
-	void sendToUnity (String strMethod, String strArgument) {
-		UnityPlayer.UnitySendMessage("GlobalScriptManager", strMethod, strArgument);
-	}
-	
 	@Override
-	protected void onListenPurchaseInitOK () { sendToUnity("onListenPurchaseInitOK", ""); }
+	protected void onListenPurchaseInitOK () { Xapi.sendToUnity("onListenPurchaseInitOK", ""); }
 	@Override
-	protected void onListenRemainTransaction (String strPurchases) { sendToUnity("onListenRemainTransaction", strPurchases); }
+	protected void onListenRemainTransaction (String strPurchases) { Xapi.sendToUnity("onListenRemainTransaction", strPurchases); }
 	@Override
-	protected void onListenSkuDetails (String strSkuDetails) { sendToUnity("onListenSkuDetails", strSkuDetails); }
+	protected void onListenSkuDetails (String strSkuDetails) { Xapi.sendToUnity("onListenSkuDetails", strSkuDetails); }
 	@Override
-	protected void onListenPurchaseFinished (String strPurchase) { sendToUnity("onListenPurchaseFinished", strPurchase); }
+	protected void onListenPurchaseFinished (String strPurchase) { Xapi.sendToUnity("onListenPurchaseFinished", strPurchase); }
 	@Override
-	protected void onListenConsumeAllFinished () { sendToUnity("onListenConsumeAllFinished", ""); }
+	protected void onListenConsumeAllFinished () { Xapi.sendToUnity("onListenConsumeAllFinished", ""); }
 	@Override
-	protected void onListenConsumeFinished (String strTransactionID) { sendToUnity("onListenConsumeFinished", strTransactionID); }
+	protected void onListenConsumeFinished (String strTransactionID) { Xapi.sendToUnity("onListenConsumeFinished", strTransactionID); }
 	
 	@Override
 	protected void onError (int nPurchaseErrorCode, String strResposeCode, String strErrorMsg) {
@@ -222,7 +216,7 @@ public class PurchaseModule extends PurchaseBase {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendToUnity("onError", errorinfo.toString());
+		Xapi.sendToUnity("onError", errorinfo.toString());
 	}
 	
 	@Override

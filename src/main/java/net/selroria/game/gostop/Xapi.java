@@ -3,36 +3,39 @@ package net.selroria.game.gostop;
 import com.unity3d.player.UnityPlayer;
 
 /*
-* Kakao 결과를 Unity 의 GlobalScriptManager 로 전달
+* Kakao 와 결제 결과를 Unity 의 GlobalScriptManager 로 전달
 * */
 public class Xapi {
-	static final String UNITY_OBJECT = "GlobalScriptManager";
+	/** Sends the argument to the game's GlobalScriptManager under that method's name. */
+	static void sendToUnity(String strMethod, String strArgument) {
+		UnityPlayer.UnitySendMessage("GlobalScriptManager", strMethod, strArgument);
+	}
 
 	public static void onKakaoAccessToken(String strToken) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoAccessToken", strToken);
+		sendToUnity("onKakaoAccessToken", strToken);
 	}
 
 	public static void onKakaoLoginSuccess(String strJson) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoLoginSuccess", strJson);
+		sendToUnity("onKakaoLoginSuccess", strJson);
 	}
 
 	public static void onKakaoAgeAuthSuccess(String strResult) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoAgeAuthSuccess", strResult);
+		sendToUnity("onKakaoAgeAuthSuccess", strResult);
 	}
 
 	public static void onKakaoAgeAuthFailure(String strResult) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoAgeAuthFailure", strResult);
+		sendToUnity("onKakaoAgeAuthFailure", strResult);
 	}
 
 	public static void onKakaoAgeAuthResponse(String strResult) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoAgeAuthResponse", strResult);
+		sendToUnity("onKakaoAgeAuthResponse", strResult);
 	}
 
 	public static void onGetKakaoAgeAuthCIResponse(String strResult) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onGetKakaoAgeAuthCIResponse", strResult);
+		sendToUnity("onGetKakaoAgeAuthCIResponse", strResult);
 	}
 
 	public static void onKakaoRequestTalkProfile(String strJson) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "onKakaoRequestTalkProfile", strJson);
+		sendToUnity("onKakaoRequestTalkProfile", strJson);
 	}
 }

@@ -241,7 +241,7 @@ public class IabHelper {
 			final QueryInventoryFinishedListener listener) {
 		startAsync("refresh inventory", () -> {
 			Inventory inv = new Inventory();
-			IabResult result = queryInventory(inv, querySkuDetails, moreSkus);
+			IabResult result = queryInventory(inv, true, querySkuDetails, moreSkus);
 			return () -> listener.onQueryInventoryFinished(result, inv);
 		});
 	}
@@ -250,15 +250,7 @@ public class IabHelper {
 	public void querySkuDetailAsync(final List<String> skus, final OnQuerySkuDetailsFinishedListener listener) {
 		startAsync("query sku details", () -> {
 			Inventory inv = new Inventory();
-			IabResult queried;
-			try {
-				queried = new IabResult(querySkuDetails(inv, skus), "Sku details query finished.");
-			} catch (RemoteException e) {
-				queried = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying sku details.");
-			} catch (JSONException e) {
-				queried = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while querying sku details.");
-			}
-			IabResult result = queried;
+			IabResult result = queryInventory(inv, false, true, skus);
 			return () -> listener.onQuerySkuDetailFinished(result, inv);
 		});
 	}
@@ -291,9 +283,10 @@ public class IabHelper {
 		}).start();
 	}
 
-	IabResult queryInventory(Inventory inv, boolean querySkuDetails, List<String> moreSkus) {
+	/** Fills inv with the owned purchases when asked, and with the details of the owned SKUs and of moreSkus. */
+	IabResult queryInventory(Inventory inv, boolean queryOwned, boolean querySkuDetails, List<String> moreSkus) {
 		try {
-			int response = queryPurchases(inv);
+			int response = queryOwned ? queryPurchases(inv) : BILLING_RESPONSE_RESULT_OK;
 			if (response != BILLING_RESPONSE_RESULT_OK)
 				return new IabResult(response, "Error refreshing inventory (querying owned items).");
 			if (querySkuDetails) {

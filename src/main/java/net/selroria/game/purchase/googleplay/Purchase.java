@@ -19,7 +19,7 @@ public class Purchase {
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mSku = o.optString("productId");
 		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("token", o.optString("purchaseToken"));
+		mToken = o.optString("purchaseToken");
 	}
 
 	public String getSku() { return mSku; }
