@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class KakaoPlugin implements ISessionCallback {
 
-	public static final String MY_TAG1 = "KakaoPlugin";
+	public static final String MY_TAG = "KakaoPlugin";
 	private Activity            mMainActivity                       = null;
 	/**
 	 * The last constructed plugin; every export_ method is a silent no-op while this is null.
@@ -110,7 +110,7 @@ public class KakaoPlugin implements ISessionCallback {
 	}
 
 	public static String export_getKAHeader(){
-		Log.d(MY_TAG1, "SystemInfo.getKAHeader() : " + SystemInfo.getKAHeader());
+		Log.d(MY_TAG, "SystemInfo.getKAHeader() : " + SystemInfo.getKAHeader());
 		return SystemInfo.getKAHeader();
 	}
 
@@ -248,7 +248,7 @@ public class KakaoPlugin implements ISessionCallback {
 	 */
 	protected void requestMe() {
 
-		Log.d(MY_TAG1, "AgeAuthLoginActivity::requestMe()");
+		Log.d(MY_TAG, "AgeAuthLoginActivity::requestMe()");
 
 		GameAPI.requestMe(new MeResponseCallback() {
 			@Override
@@ -270,7 +270,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 			@Override
 			public void onSuccess(UserProfile userProfile) {
-				Log.d(MY_TAG1, "UserProfile : " + userProfile);
+				Log.d(MY_TAG, "UserProfile : " + userProfile);
 
 				JSONObject jsonMyInfo = new JSONObject();
 				try {
@@ -290,7 +290,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 					jsonMyInfo.put("properties", jsonMyInfoProp);
 
-					Log.d(MY_TAG1, "UserProfile: " + jsonMyInfo.toString());
+					Log.d(MY_TAG, "UserProfile: " + jsonMyInfo.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -318,7 +318,7 @@ public class KakaoPlugin implements ISessionCallback {
 	 * signed up" the two methods call each other again and again.
 	 */
 	private void requestSignUp() {
-		Log.d(MY_TAG1, "KakaoPlugin::requestSignUp()");
+		Log.d(MY_TAG, "KakaoPlugin::requestSignUp()");
 
 		GameAPI.requestSignUp(new ApiResponseCallback<Long>() {
 			@Override
@@ -334,7 +334,7 @@ public class KakaoPlugin implements ISessionCallback {
 			@Override
 			public void onFailure(ErrorResult errorResult) {
 				String message = "UsermgmtResponseCallback : failure : " + errorResult;
-				Log.d(MY_TAG1, "AgeAuthLoginActivity::requestSignUp::onFailure : " + message);
+				Log.d(MY_TAG, "AgeAuthLoginActivity::requestSignUp::onFailure : " + message);
 				Logger.w(message);
 				popupMsgOnUnity(errorResult.getErrorMessage());
 			}
@@ -364,7 +364,7 @@ public class KakaoPlugin implements ISessionCallback {
 	 */
 	private void notifyIfSessionOpen(Boolean bOpen){
 
-		Log.d(MY_TAG1, "KakaoPlugin::notifyIfSessionOpen(" + bOpen + ")");
+		Log.d(MY_TAG, "KakaoPlugin::notifyIfSessionOpen(" + bOpen + ")");
 
 		mIsSessionOpened = bOpen;
 
@@ -412,13 +412,13 @@ public class KakaoPlugin implements ISessionCallback {
 		AuthService.requestShowAgeAuthDialog(new AccountResponseCallback() {
 			@Override
 			public void onSuccess(Integer result) {
-				Log.d(MY_TAG1, "AgeAuthMainActivity::requestShowAgeAuthDialog::onSuccess :"+result.toString());
+				Log.d(MY_TAG, "AgeAuthMainActivity::requestShowAgeAuthDialog::onSuccess :"+result.toString());
 				Xapi.onKakaoAgeAuthSuccess(result.toString());
 			}
 
 			@Override
 			public void onAgeAuthFailure(AccountErrorResult result) {
-				Log.d(MY_TAG1, "AgeAuthMainActivity::requestShowAgeAuthDialog::onAgeAuthFailure :"+result.toString());
+				Log.d(MY_TAG, "AgeAuthMainActivity::requestShowAgeAuthDialog::onAgeAuthFailure :"+result.toString());
 				Xapi.onKakaoAgeAuthFailure(result.toString());
 			}
 		},ageAuthParam,true);
@@ -489,7 +489,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 			@Override
 			public void onFailure(ErrorResult errorResult) {
-				Log.d(MY_TAG1, "requestCheckAgeAuth  onFailure: " + errorResult.getErrorMessage());
+				Log.d(MY_TAG, "requestCheckAgeAuth  onFailure: " + errorResult.getErrorMessage());
 				// The "AgeAuthResponse" prefix and the missing comma between fields mean this
 				// string is not valid JSON.
 				StringBuilder sb = new StringBuilder("AgeAuthResponse{");
@@ -501,7 +501,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 			@Override
 			public void onSuccess(AgeAuthResponse result) {
-				Log.d(MY_TAG1, "requestCheckAgeAuth : " + result.toString());
+				Log.d(MY_TAG, "requestCheckAgeAuth : " + result.toString());
 				StringBuilder sb = new StringBuilder("AgeAuthResponse{");
 				sb.append("\"userId\":\"").append(result.getUserId()).append("\",");
 				sb.append("\"authenticatedAt\":\"").append(result.getAuthenticatedAt()).append("\",");
@@ -526,7 +526,7 @@ public class KakaoPlugin implements ISessionCallback {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.d(MY_TAG1, "requestCheckAgeAuth Gap : " +lGap  +" CI : " + result.getCI() );
+				Log.d(MY_TAG, "requestCheckAgeAuth Gap : " +lGap  +" CI : " + result.getCI() );
 				String strCI = result.getCI();
 				Boolean bValidCI = true;
 				// With no CI the popup is always hidden, however old the authentication is.
@@ -569,7 +569,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 			@Override
 			public void onFailure(ErrorResult errorResult) {
-				Log.d(MY_TAG1, "requestCheckAgeAuthCI  onFailure: " + errorResult.getErrorMessage());
+				Log.d(MY_TAG, "requestCheckAgeAuthCI  onFailure: " + errorResult.getErrorMessage());
 				StringBuilder sb = new StringBuilder("AgeAuthResponse{");
 				sb.append("\"result\":\"").append("fail").append('"');
 				sb.append("\"error\":\"").append(errorResult.toString()).append('"');
@@ -579,7 +579,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 			@Override
 			public void onSuccess(AgeAuthResponse result) {
-				Log.d(MY_TAG1, "requestCheckAgeAuth : " + result.toString());
+				Log.d(MY_TAG, "requestCheckAgeAuth : " + result.toString());
 				StringBuilder sb = new StringBuilder("AgeAuthResponse{");
 				sb.append("\"userId\":\"").append(result.getUserId()).append("\",");
 				sb.append("\"authenticatedAt\":\"").append(result.getAuthenticatedAt()).append("\",");
@@ -614,17 +614,17 @@ public class KakaoPlugin implements ISessionCallback {
 		IngameService.requestIngameStatus(new IngameStatusResponseCallback() {
 			@Override
 			public void onSessionClosed(ErrorResult errorResult) {
-				Log.d(MY_TAG1, "requestIngameStatus onSessionClosed: " + errorResult.toString());
+				Log.d(MY_TAG, "requestIngameStatus onSessionClosed: " + errorResult.toString());
 			}
 
 			@Override
 			public void onNotSignedUp() {
-				Log.d(MY_TAG1, "requestIngameStatus onNotSignedUp: ");
+				Log.d(MY_TAG, "requestIngameStatus onNotSignedUp: ");
 			}
 
 			@Override
 			public void onFailure(ErrorResult errorResult) {
-				Log.d(MY_TAG1, "requestIngameStatus onFailure: " + errorResult.toString());
+				Log.d(MY_TAG, "requestIngameStatus onFailure: " + errorResult.toString());
 			}
 
 			@Override
@@ -674,7 +674,7 @@ public class KakaoPlugin implements ISessionCallback {
 		KakaoTalkService.requestSendMessage(new TalkResponseCallback<Boolean>() {
 							@Override
 							public void onNotKakaoTalkUser() {
-								Log.d(MY_TAG1, "requestSendMessage::onNotKakaoTalkUser");
+								Log.d(MY_TAG, "requestSendMessage::onNotKakaoTalkUser");
 								try {
 									invitationResult.put("error", "카카오톡 유저가 아닙니다.");
 								} catch (JSONException e) {
@@ -685,7 +685,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 							@Override
 							public void onNotSignedUp() {
-								Log.d(MY_TAG1, "requestSendMessage::onNotSignedUp");
+								Log.d(MY_TAG, "requestSendMessage::onNotSignedUp");
 								try {
 									invitationResult.put("error", "등록된 사용자가 아닙니다.");
 								} catch (JSONException e) {
@@ -696,7 +696,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 							@Override
 							public void onSessionClosed(ErrorResult errorResult) {
-								Log.d(MY_TAG1, "requestSendMessage::onSessionClosed: " + errorResult.getErrorMessage());
+								Log.d(MY_TAG, "requestSendMessage::onSessionClosed: " + errorResult.getErrorMessage());
 								try {
 									invitationResult.put("error", errorResult.getErrorMessage());
 									invitationResult.put("errorcode", errorResult.getErrorCode());
@@ -708,7 +708,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 							@Override
 							public void onFailure(ErrorResult errorResult) {
-								Log.d(MY_TAG1, "requestSendMessage::onFailure : " + errorResult.getErrorMessage());
+								Log.d(MY_TAG, "requestSendMessage::onFailure : " + errorResult.getErrorMessage());
 								try {
 									invitationResult.put("error", errorResult.getErrorMessage());
 									invitationResult.put("errorcode", errorResult.getErrorCode());
@@ -720,7 +720,7 @@ public class KakaoPlugin implements ISessionCallback {
 
 							@Override
 							public void onSuccess(Boolean result) {
-								Log.d(MY_TAG1, "sendChatMessage::onSuccess : " + "result=" + result);
+								Log.d(MY_TAG, "sendChatMessage::onSuccess : " + "result=" + result);
 								try {
 									invitationResult.put("success", true);
 								} catch (JSONException e) {
@@ -754,20 +754,20 @@ public class KakaoPlugin implements ISessionCallback {
 	 * The dialog needs the UI thread. Unity gets the same close event on success and on failure.
 	 */
 	public void requestShowMessageBlockDialog() {
-		Log.d(MY_TAG1, "requestShowMessageBlockDialog");
+		Log.d(MY_TAG, "requestShowMessageBlockDialog");
 		mMainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				GameAPI.showMessageBlockDialog(mMainActivity, new ResponseCallback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean result) {
-						Log.d(MY_TAG1, "showMessageBlockDialog onComplete" + "httpStatus");
+						Log.d(MY_TAG, "showMessageBlockDialog onComplete" + "httpStatus");
 						UnityPlayer.UnitySendMessage("GlobalScriptManager", "onKakaoCloseMessageBlockDialog", "");
 					}
 
 					@Override
 					public void onFailure(ErrorResult errorResult) {
-						Log.d(MY_TAG1, "showMessageBlockDialog onErrorhttpStatus =" );
+						Log.d(MY_TAG, "showMessageBlockDialog onErrorhttpStatus =" );
 						UnityPlayer.UnitySendMessage("GlobalScriptManager", "onKakaoCloseMessageBlockDialog", "");
 
 					}
@@ -782,7 +782,7 @@ public class KakaoPlugin implements ISessionCallback {
 	 * empty or will not parse. A parse error partway through still sends the keys read before it.
 	 */
 	public void requestUpdateProfile(String strJson) {
-		Log.d(MY_TAG1, "requestUpdateProfile : " + strJson);
+		Log.d(MY_TAG, "requestUpdateProfile : " + strJson);
 		final Map<String, String> mapProp = new HashMap<String, String>();
 		try {
 			JSONObject jsonObj = new JSONObject(strJson);
@@ -794,7 +794,7 @@ public class KakaoPlugin implements ISessionCallback {
 				String strKey =  jsonObj.names().getString(i);
 				// Nested objects and numbers are sent as their JSON text.
 				String strValue = jsonObj.get(strKey).toString();
-				Log.d(MY_TAG1, "strKey= " + strKey + "  strValue =" + strValue  );
+				Log.d(MY_TAG, "strKey= " + strKey + "  strValue =" + strValue  );
 				mapProp.put(strKey, strValue);
 			}
 
@@ -805,19 +805,19 @@ public class KakaoPlugin implements ISessionCallback {
 			GameAPI.requestUpdateProfile(new ApiResponseCallback<Long>() {
 				@Override
 				public void onNotSignedUp() {
-					Log.d(MY_TAG1, "requestUpdateProfile failed  not signed up");
+					Log.d(MY_TAG, "requestUpdateProfile failed  not signed up");
 
 				}
 
 				@Override
 				public void onSessionClosed(ErrorResult errorResult) {
-					Log.d(MY_TAG1, "requestUpdateProfile failed  onSessionClosed " + errorResult.getErrorMessage());
+					Log.d(MY_TAG, "requestUpdateProfile failed  onSessionClosed " + errorResult.getErrorMessage());
 
 				}
 
 				@Override
 				public void onSuccess(Long result) {
-					Log.d(MY_TAG1, "requestUpdateProfile failed  onSuccess =" + result);
+					Log.d(MY_TAG, "requestUpdateProfile failed  onSuccess =" + result);
 
 				}
 			}, mapProp);
@@ -828,37 +828,37 @@ public class KakaoPlugin implements ISessionCallback {
 	 * Only success reaches the game; every failure path is just logged.
 	 */
 	public void requestTalkProfile() {
-		Log.d(MY_TAG1, "requestTalkProfile " );
+		Log.d(MY_TAG, "requestTalkProfile " );
 		GameAPI.requestTalkProfile(new TalkResponseCallback<KakaoTalkProfile>() {
 			@Override
 			public void onNotSignedUp() {
-				Log.d(MY_TAG1, "requestTalkProfile failed  not signed up");
+				Log.d(MY_TAG, "requestTalkProfile failed  not signed up");
 
 			}
 
 			@Override
 			public void onSessionClosed(ErrorResult errorResult) {
-				Log.d(MY_TAG1, "requestTalkProfile failed  onSessionClosed " + errorResult.getErrorMessage());
+				Log.d(MY_TAG, "requestTalkProfile failed  onSessionClosed " + errorResult.getErrorMessage());
 
 			}
 
 			@Override
 			public void onNotKakaoTalkUser() {
-				Log.d(MY_TAG1, "requestTalkProfile Not KakaoTalk User");
+				Log.d(MY_TAG, "requestTalkProfile Not KakaoTalk User");
 			}
 
 			@Override
-			public void onSuccess(KakaoTalkProfile _oData) {
-				Log.d(MY_TAG1, "requestTalkProfile onSuccess =" + _oData);
+			public void onSuccess(KakaoTalkProfile talkProfile) {
+				Log.d(MY_TAG, "requestTalkProfile onSuccess =" + talkProfile);
 
 				JSONObject jsonMyInfo = new JSONObject();
 				try {
-					jsonMyInfo.put("nickname", _oData.getNickName());
-					jsonMyInfo.put("profile_image", _oData.getProfileImageUrl());
-					jsonMyInfo.put("thumbnail_image", _oData.getThumbnailUrl());
+					jsonMyInfo.put("nickname", talkProfile.getNickName());
+					jsonMyInfo.put("profile_image", talkProfile.getProfileImageUrl());
+					jsonMyInfo.put("thumbnail_image", talkProfile.getThumbnailUrl());
 
 
-					Log.d(MY_TAG1, "UserProfile: " + jsonMyInfo.toString());
+					Log.d(MY_TAG, "UserProfile: " + jsonMyInfo.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -877,10 +877,10 @@ public class KakaoPlugin implements ISessionCallback {
 	@Override
 	public void onSessionOpenFailed(KakaoException exception)
 	{
-		Log.d(MY_TAG1, "checkCreateSession::onSessionOpenFailed()");
+		Log.d(MY_TAG, "checkCreateSession::onSessionOpenFailed()");
 
 		if (exception != null) {
-			Log.d(MY_TAG1, "AgeAuthLoginActivity::SessionCallback::onSessionOpenFailed() :" + exception.toString());
+			Log.d(MY_TAG, "AgeAuthLoginActivity::SessionCallback::onSessionOpenFailed() :" + exception.toString());
 			if(exception.getErrorType() != KakaoException.ErrorType.CANCELED_OPERATION){
 				popupMsgOnUnity(exception.getLocalizedMessage());
 			}
@@ -894,7 +894,7 @@ public class KakaoPlugin implements ISessionCallback {
 	@Override
 	public void onSessionOpened()
 	{
-		Log.d(MY_TAG1, "checkCreateSession::onSessionOpened()");
+		Log.d(MY_TAG, "checkCreateSession::onSessionOpened()");
 		   notifyIfSessionOpen(true);
 		requestMe();
 	}
