@@ -72,15 +72,15 @@ public class PurchaseModule extends PurchaseBase {
 					e.printStackTrace ();
 				}
 				
-				List<Purchase> Purchases = inventory.getAllPurchases(); 
-				int nSizeRemainPurchases = Purchases.size ();
+				List<Purchase> lstPurchases = inventory.getAllPurchases(); 
+				int nSizeRemainPurchases = lstPurchases.size ();
 				// The remaining-transaction callback fires only when at least one purchase is
 				// still owned. When there are none, the game gets no call.
 				if (nSizeRemainPurchases > 0) {
 					JSONArray arrPurchase = new JSONArray ();								
 					
 					for (int i=0;i<nSizeRemainPurchases;i++) {
-						Purchase purchaseItem = Purchases.get(i);
+						Purchase purchaseItem = lstPurchases.get(i);
 						arrPurchase.put (convertToJSON (purchaseItem));
 						
 						Log.d(TAG, "onQueryInventoryFinished::RemainPurchases Item : " + purchaseItem.getOriginalJson() + " Signature : " + purchaseItem.getSignature());
@@ -207,11 +207,11 @@ public class PurchaseModule extends PurchaseBase {
 	protected void onListenConsumeFinished (String strTransactionID) { Xapi.sendToUnity("onListenConsumeFinished", strTransactionID); }
 	
 	@Override
-	protected void onError (int nPurchaseErrorCode, String strResposeCode, String strErrorMsg) {
+	protected void onError (int nPurchaseErrorCode, String strResponseCode, String strErrorMsg) {
 		JSONObject errorinfo = new JSONObject();
 		try {
 			errorinfo.put("errorCode", nPurchaseErrorCode);
-			errorinfo.put("responseCode", strResposeCode);
+			errorinfo.put("responseCode", strResponseCode);
 			errorinfo.put("message", strErrorMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -430,12 +430,12 @@ public class PurchaseModule extends PurchaseBase {
 			purchaseinfo.put("itemId", purchase.getSku());
 			
 			// skudetails is an empty string, not absent, when the SKU has no cached details.
-			String strSKuDetails = "";
+			String strSkuDetails = "";
 			SkuDetails skuDetails = getSkuDetails (purchase.getSku());
 			if (skuDetails != null)
-				strSKuDetails = skuDetails.toJsonString ();					
+				strSkuDetails = skuDetails.toJsonString ();					
 			
-			purchaseinfo.put("skudetails", strSKuDetails);
+			purchaseinfo.put("skudetails", strSkuDetails);
 		}
 		catch (JSONException e) {
 			Log.d(TAG, "JSONException " + e.getMessage());

@@ -43,7 +43,7 @@ protected void onListenConsumeFinished(String strTransactionID){};
  * sequence.
  */
 public void onListenPaymentSeq(String strTransactionID, String strPaymentSeq) {};
-protected void onError(int nPurchaseErrorCode, String strResposeCode, String strErrorMsg){};
+protected void onError(int nPurchaseErrorCode, String strResponseCode, String strErrorMsg){};
  
 public String getStoreID(){	return "n/a"; };
 /**
