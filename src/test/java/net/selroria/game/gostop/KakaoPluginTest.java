@@ -58,7 +58,7 @@ public class KakaoPluginTest extends GameHost {
 		return String.join(",", sent("LoginSceneManager", "onNotifyKakoSession"));
 	}
 
-	/** The game's login: K2 registers the plugin, K4 opens, and Kakao answers that the session is open. */
+	/** The game's login: the plugin is registered, the session opens, and Kakao answers that it is open. */
 	void openSession() {
 		KakaoPlugin.export_checkSessionOpened();
 		KakaoPlugin.export_loginKakao();
